@@ -221,7 +221,7 @@ public class FmInvSrv extends javax.swing.JFrame {
         txtMsg.append("----------------------------------------------" + "\n");
 
         txtMsg.append("等待啟動秒數:" + miInitWait + "*" + "\n");
-        txtMsg.append("BKSQL連線設定:" + sTemp + "\n");
+        txtMsg.append("BKSQL連線設定:" + msCntStr + "\n");
         txtMsg.append("資料檢查時間:" + miCycleTime + "\n");
 
         //計時器
@@ -1362,7 +1362,12 @@ public class FmInvSrv extends javax.swing.JFrame {
     }//GEN-LAST:event_btnGetInvoiceNumberActionPerformed
 
     private void btnGetNextInvTermActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGetNextInvTermActionPerformed
-
+        if (timer1.isRunning()) {
+            frmSure.showMsg("請先停止服務");
+            return;
+        }
+        invPos.checkInvTerm();
+        txtMsg.append(invPos.getMessage());
     }//GEN-LAST:event_btnGetNextInvTermActionPerformed
 
     /**
@@ -1379,7 +1384,7 @@ public class FmInvSrv extends javax.swing.JFrame {
         }
 
         InvE invBack = new InvE();
-        invBack.getBackupInvNo();
+        invBack.getBackupData();
 
         invBack.getBackupInvNo();
         invBack.getBackupNextInvNo();
