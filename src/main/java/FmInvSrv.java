@@ -1266,6 +1266,7 @@ public class FmInvSrv extends javax.swing.JFrame {
         final InvE invBack = new InvE();
         invBack.setConnectionString(msCntStr);
         invBack.setHostIP(msHostIP);
+        invBack.posid = invPos.posid;
         invBack.getBackupInvNo();
         invBack.getBackupInvNo();
         invBack.getBackupNextInvNo();

@@ -1,0 +1,30 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+public class XXCODETest {
+
+    @Test
+    void addNewUpdateAndListThroughFC() throws Exception {
+        Env.reset();
+        FC cnt = new FC(FL.getIni("PARAM", "CntStr"));
+        String sType = "T" + System.currentTimeMillis();
+        XXCODE item = new XXCODE();
+        item.codetype = sType;
+        item.code = "A1";
+        item.dscp = "O'Brien's 愛心基金會附設社區服務中心";
+        assertTrue(item.addNew(cnt));
+        assertTrue(item.rno > 0);
+        item.remark = "it's";
+        assertTrue(item.update(cnt));
+        Vector<XXCODE> list = XXCODE.getCodeListByType(sType, cnt);
+        cnt.close();
+        assertEquals(1, list.size());
+        assertEquals(item.rno, list.get(0).rno);
+        assertEquals("O'Brien's 愛心基金會附設社區服", list.get(0).dscp);
+        assertEquals("it's", list.get(0).remark);
+    }
+}
