@@ -54,17 +54,20 @@ public class FL {
         }
     }
 
+    private static boolean isKey(String psLine, String psKey) {
+        return psLine.indexOf('=') > 0 && psLine.substring(0, psLine.indexOf('=')).trim().equalsIgnoreCase(psKey);
+    }
+
     /**
      * The value of psKey in [psSection], trimmed; "" when the INI, the section or the key is missing.
      */
     public static String getIni(String psSection, String psKey) {
-        String sSection = "";
+        boolean inSection = false;
         for (String line : readIni()) {
             line = line.trim();
             if (line.startsWith("[")) {
-                sSection = line;
-            } else if (sSection.equalsIgnoreCase("[" + psSection + "]") && line.indexOf('=') > 0
-                    && line.substring(0, line.indexOf('=')).trim().equalsIgnoreCase(psKey)) {
+                inSection = line.equalsIgnoreCase("[" + psSection + "]");
+            } else if (inSection && isKey(line, psKey)) {
                 return line.substring(line.indexOf('=') + 1).trim();
             }
         }
@@ -72,38 +75,35 @@ public class FL {
     }
 
     /**
-     * Sets psKey in [psSection] to psValue, adding the key or the section when missing.
+     * Sets psKey in [psSection] to psValue; a missing key goes at the end of its section, a missing
+     * section at the end of the INI.
      */
     public static void putIni(String psSection, String psKey, String psValue) {
         if (msIniFile.isEmpty()) {
             return;
         }
         List<String> lines = readIni();
+        String sLine = psKey + "=" + psValue;
         int iSection = -1;
-        int iEnd = lines.size();
-        for (int i = 0; i < lines.size(); i++) {
+        int i = 0;
+        for (; i < lines.size(); i++) {
             String line = lines.get(i).trim();
             if (line.startsWith("[")) {
                 if (iSection >= 0) {
-                    iEnd = i;
                     break;
                 }
                 if (line.equalsIgnoreCase("[" + psSection + "]")) {
                     iSection = i;
                 }
-            } else if (iSection >= 0 && line.indexOf('=') > 0
-                    && line.substring(0, line.indexOf('=')).trim().equalsIgnoreCase(psKey)) {
-                lines.set(i, psKey + "=" + psValue);
-                iSection = -2;
+            } else if (iSection >= 0 && isKey(line, psKey)) {
+                lines.remove(i);
                 break;
             }
         }
-        if (iSection == -1) {
-            lines.add("[" + psSection + "]");
-            lines.add(psKey + "=" + psValue);
-        } else if (iSection >= 0) {
-            lines.add(iEnd, psKey + "=" + psValue);
+        if (iSection < 0) {
+            lines.add(i++, "[" + psSection + "]");
         }
+        lines.add(i, sLine);
         try {
             Files.write(new File(msIniFile).toPath(), lines, msCharset);
         } catch (Exception ex) {
