@@ -295,11 +295,13 @@ public class InvE {
         NodeList list = result.getElementsByTagName("LoveCode");
         int iCount = 0;
         for (int i = 0; i < list.getLength(); i++) {
-            String sCode = tag((Element) list.item(i), "Code");
+            Element love = (Element) list.item(i);
+            String sCode = tag(love, "Code");
             XXCODE item = codes.containsKey(sCode) ? codes.get(sCode) : new XXCODE();
             item.codetype = "LoveCode";
             item.code = sCode;
-            item.dscp = FL.left(tag((Element) list.item(i), "Name"), 20);
+            // XXCODE holds names of up to 20 characters.
+            item.dscp = FL.left(tag(love, "Name"), 20);
             if (item.rno > 0 ? item.update(cnt) : item.addNew(cnt)) {
                 iCount++;
             }
