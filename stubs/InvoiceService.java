@@ -142,7 +142,8 @@ public class InvoiceService {
 
     static String operate(String op, Map<String, String> p) throws Refuse {
         if (op.equals("registerInvoiceNumber")) throw new Refuse("不支援的作業");
-        String office = identify(p);
+        Office who = identify(p);
+        String office = who.officeId;
         switch (op) {
         case "applyInvoiceNumber": {
             String year = val(p, "year"), month = val(p, "month");
@@ -173,11 +174,8 @@ public class InvoiceService {
             return el("InvMonth", a.term) + el("MinInvNo", a.min) + el("MaxInvNo", a.max);
         }
         case "queryOfficeInfo":
-            for (Office o : offices)
-                if (o.officeId.equals(office))
-                    return el("BNO", o.bno) + el("POSID", o.posIdCode) + el("QRCode", o.qrCode)
-                        + el("OPDate", LocalDate.now().toString());
-            throw new Refuse("身分驗證失敗");
+            return el("BNO", who.bno) + el("POSID", who.posIdCode) + el("QRCode", who.qrCode)
+                + el("OPDate", LocalDate.now().toString());
         case "queryLoveCode": {
             StringBuilder sb = new StringBuilder();
             for (String[] c : loveCodes) sb.append("<LoveCode>").append(el("Code", c[0])).append(el("Name", c[1])).append("</LoveCode>");
@@ -221,10 +219,10 @@ public class InvoiceService {
         }
     }
 
-    static String identify(Map<String, String> p) throws Refuse {
+    static Office identify(Map<String, String> p) throws Refuse {
         for (Office o : offices)
             if (o.officeId.equals(p.get("officeId")) && o.posNo.equals(p.get("posNo")) && o.posId.equals(p.get("posId")))
-                return o.officeId;
+                return o;
         throw new Refuse("身分驗證失敗");
     }
 
