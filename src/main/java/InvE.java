@@ -89,11 +89,11 @@ public class InvE {
     }
 
     /**
-     * True when the backup directory is missing or holds nothing.
+     * True when the backup directory holds no backup pointer (NextInvNo.txt), which a finished
+     * setup writes last: a backup left by a stopped setup still counts as empty.
      */
     public boolean usbIsEmpty() {
-        String[] files = new File(msBackupDir).list();
-        return files == null || files.length == 0;
+        return !usb(NEXT_INV_NO).isFile();
     }
 
     public boolean invDataFileExists() {

@@ -57,6 +57,16 @@ public class InvETest {
     }
 
     @Test
+    void backupOfAStoppedSetupCountsAsEmpty() throws Exception {
+        InvE inv = Env.invE();
+        assertTrue(inv.getStoreInfo());
+        assertTrue(new File(Env.USB, "invData.txt").isFile());
+        assertTrue(inv.usbIsEmpty());
+        assertTrue(inv.getInvoiceNumber(false));
+        assertFalse(inv.usbIsEmpty());
+    }
+
+    @Test
     void checkLastInvNoRefusesAPointerThatWouldReuseANumber() throws Exception {
         InvE inv = Env.complete();
         PosLocal.saveSetting("BK3", "IP", "NextInvNo", inv.getMaxInvNo());
