@@ -7,7 +7,8 @@ import java.util.regex.Pattern;
 /**
  * Calls the ten methods of PritelorInvoice in a working order and prints each answer: a batch of
  * numbers is applied for, taken and checked, its first number is uploaded, given an allowance,
- * the allowance cancelled, and the invoice voided.
+ * the allowance cancelled, and the invoice voided; a second invoice, its last number, is uploaded
+ * and cancelled.
  */
 public class PritelorInvoiceExample {
 
@@ -22,13 +23,15 @@ public class PritelorInvoiceExample {
         String invoiceXml = "<Invoice><InvoiceNumber>" + tag(batch, "MinInvNo") + "</InvoiceNumber></Invoice>";
         String allowanceXml = "<Allowance><AllowanceNumber>AL" + tag(batch, "MinInvNo")
                 + "</AllowanceNumber><InvoiceNumber>" + tag(batch, "MinInvNo") + "</InvoiceNumber></Allowance>";
+        String cancelXml = "<Invoice><InvoiceNumber>" + tag(batch, "MaxInvNo") + "</InvoiceNumber></Invoice>";
         print("QueryOfficeInfo", invoice.QueryOfficeInfo());
         print("QueryLoveCode", invoice.QueryLoveCode());
         print("UploadInvoice", invoice.UploadInvoice(invoiceXml));
+        print("UploadInvoice", invoice.UploadInvoice(cancelXml));
         print("UploadAllowance", invoice.UploadAllowance(allowanceXml));
         print("UploadCancelAllowance", invoice.UploadCancelAllowance(allowanceXml));
         print("VoidInvoice", invoice.VoidInvoice(invoiceXml));
-        print("UploadCancelInvoice", invoice.UploadCancelInvoice(invoiceXml));
+        print("UploadCancelInvoice", invoice.UploadCancelInvoice(cancelXml));
     }
 
     private static String print(String name, String answer) {
