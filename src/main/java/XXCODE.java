@@ -1,4 +1,5 @@
 import java.sql.ResultSet;
+import java.util.Objects;
 import java.util.Vector;
 
 public class XXCODE  implements IDataObject {
@@ -113,15 +114,15 @@ public class XXCODE  implements IDataObject {
 	    	obj.rno = pRsq.getLong("rno");
 	    	obj.codetype = pRsq.getString("codetype") + "";
 	    	obj.code = pRsq.getString("code") + "";
-	    	obj.dscp = pRsq.getString("dscp") + "";
-	    	obj.progcode = pRsq.getString("progcode") + "";
-	    	obj.dscpe = pRsq.getString("dscpe") + "";
-	    	obj.remark = pRsq.getString("remark") + "";
-	    	obj.filedate = pRsq.getString("filedate") + "";
+	    	obj.dscp = Objects.toString(pRsq.getString("dscp"), "");
+	    	obj.progcode = Objects.toString(pRsq.getString("progcode"), "");
+	    	obj.dscpe = Objects.toString(pRsq.getString("dscpe"), "");
+	    	obj.remark = Objects.toString(pRsq.getString("remark"), "");
+	    	obj.filedate = Objects.toString(pRsq.getString("filedate"), "");
         if (obj.filedate.length() > 19){
           obj.filedate = obj.filedate.substring(0,19);
         }
-	    	obj.upddate = pRsq.getString("upddate") + "";
+	    	obj.upddate = Objects.toString(pRsq.getString("upddate"), "");
         if (obj.upddate.length() > 19){
           obj.upddate = obj.upddate.substring(0,19);
         }
