@@ -265,8 +265,7 @@ public class FmInvSrv extends javax.swing.JFrame {
                 try {
                     // The timer is stopped while this tick works and restarted at the end. No tick
                     // events fire during a long upload, and the next tick comes 2000 ms after this
-                    // one finishes. An exception jumps past the restart and leaves the timer
-                    // stopped until the service button starts it again.
+                    // one finishes. After an exception the catch below restarts it.
                     timer1.stop();
 
                     // Without a backup directory the tick only restarts the timer: no upload and
@@ -313,6 +312,7 @@ public class FmInvSrv extends javax.swing.JFrame {
                     timer1.start();
                 } catch (Exception ex) {
                     FL.writeErr(ex);
+                    timer1.start();
                 }
             }
         };
@@ -897,7 +897,7 @@ public class FmInvSrv extends javax.swing.JFrame {
     private void cmdNetViewActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_cmdNetViewActionPerformed
         String line;
         try {
-            Process p = Runtime.getRuntime().exec("cmd /c Net View");
+            Process p = new ProcessBuilder("cmd", "/c", "Net", "View").redirectError(ProcessBuilder.Redirect.INHERIT).start();
             BufferedReader bri = new BufferedReader
                     (new InputStreamReader(p.getInputStream()));
             BufferedReader bre = new BufferedReader
@@ -1046,6 +1046,10 @@ public class FmInvSrv extends javax.swing.JFrame {
         if (timer1.isRunning()) {
             timer1.stop();
             this.btnService.setText("啟動服務");
+        } else if (!btnQueryStoreInfo.isEnabled() || !btnDownloadLoveCode.isEnabled()
+                || !btnGetInvoiceNumber.isEnabled() || !btnSendInv.isEnabled()) {
+            // A worker below still runs; a tick beside it would use invPos or the USB uploads too.
+            frmSure.showMsg("作業進行中,請稍後再啟動服務");
         } else {
             timer1.start();
             this.btnService.setText("暫停服務");
@@ -1054,7 +1058,8 @@ public class FmInvSrv extends javax.swing.JFrame {
 
     /**
      * Needs the service stopped, so a timer tick and this worker do not use invPos together; the
-     * check is made only at the click.
+     * service button does not start the timer while this button is disabled, that is, while the
+     * worker runs.
      */
     private void btnQueryStoreInfoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnQueryStoreInfoActionPerformed
         if (timer1.isRunning()) {
@@ -1561,13 +1566,14 @@ public class FmInvSrv extends javax.swing.JFrame {
 
     /**
      * Runs sCmd through "cmd /c" on the calling thread; from a button, the window waits for the
-     * command. Output lines go to txtArea and the console. Error lines go only to the console and
-     * are read after the output ends. Failures are printed to the console only.
+     * command. Output lines go to txtArea and the console. Error lines go straight to the console's
+     * error output, so they cannot fill a pipe while the output is read. Failures are printed to
+     * the console only.
      */
     public void run2txtMsg(String sCmd, JTextArea txtArea) {
         String line;
         try {
-            Process p = Runtime.getRuntime().exec("cmd /c " + sCmd);
+            Process p = new ProcessBuilder(("cmd /c " + sCmd).split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             BufferedReader bri = new BufferedReader
                     (new InputStreamReader(p.getInputStream()));
             BufferedReader bre = new BufferedReader

@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.time.LocalDate;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -74,6 +75,21 @@ public class FmInvSrvTest {
                 && "XX".equals(PosLocal.getSetting("BK3", "IP", "POS", ""))
                 && !inv.getMinInvNo().equals(new InvE().getMinInvNo())), msg());
         assertEquals(new InvE().getMinInvNo(), PosLocal.getSetting("BK3", "IP", "NextInvNo", ""));
+    }
+
+    @Test
+    void tickRunsOnAfterAnError() throws Exception {
+        FL.putIni("PARAM", "InitWait", "0");
+        final AtomicInteger calls = new AtomicInteger();
+        fm = new FmInvSrv();
+        SwingUtilities.invokeAndWait(() -> fm.invPos = new InvE() {
+            @Override
+            public int getFileCount() {
+                calls.incrementAndGet();
+                throw new IllegalStateException("USB");
+            }
+        });
+        assertTrue(Env.waitFor(() -> calls.get() >= 2));
     }
 
     @Test
