@@ -51,7 +51,7 @@ public class FmInvSrv extends javax.swing.JFrame {
      * Clock minute seen on the previous tick, used to spot the first tick of a new minute.
      */
     String msLastMinute = "";
-    private int miCyclyeCount = 0;
+    private int miCycleCount = 0;
     private int miCycleTime = 0; //資料檢查週期時間
     private String msBeginDate = "";
     boolean mbUploadInv = false;
@@ -231,7 +231,7 @@ public class FmInvSrv extends javax.swing.JFrame {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 lblDate.setText(FL.now());
-                miCyclyeCount += 1;
+                miCycleCount += 1;
 
                 //啟動等待倒數,倒數結束後 miWaitCount 固定為 -1
                 if (miWaitCount >= miInitWait) {

@@ -5,7 +5,7 @@ import javax.swing.UIManager;
 public class InvSrv {
 	public InvSrv(){
 	}
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 			// Set the Application Root Path
 		FL.initAP("InvSrv", "InvSrv.ini");
 		FL.writeLog("InvSrv");
