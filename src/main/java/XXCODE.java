@@ -17,7 +17,6 @@ public class XXCODE  implements IDataObject {
 
     public boolean addNew(FC pCnt){
       StringBuilder buf = new StringBuilder();
-    	boolean success = false;
       //檢查標題長度，最長20
       if (!dscp.isEmpty() && dscp.length() > 20) {
          dscp = FL.left(dscp,20);
@@ -72,7 +71,6 @@ public class XXCODE  implements IDataObject {
 
     public boolean update(FC pCnt){
       StringBuilder buf = new StringBuilder();
-    	boolean success = false;
 
     	buf.append("update XXCODE set ");
 			buf.append("rno=").append(rno);
@@ -143,7 +141,6 @@ public class XXCODE  implements IDataObject {
     sql += "  order by code ";
     ResultSet rs = pCnt.query(sql);
     XXCODE item;
-    int i = 0;
     try{
     while (rs.next()) {
     	//從resultset 取得object
