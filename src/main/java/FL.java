@@ -19,7 +19,7 @@ public class FL {
     /**
      * Character set of the INI, log and error files; the Log tab reads them in it.
      */
-    private static final Charset msCharset = Charset.forName("big5");
+    private static final Charset mCharset = Charset.forName("big5");
     private static String msIniFile = "";
     private static String msLogFile = new File("FL.log").getAbsolutePath();
     private static String msErrFile = new File("FL.err").getAbsolutePath();
@@ -48,7 +48,7 @@ public class FL {
 
     private static List<String> readIni() {
         try {
-            return new ArrayList<String>(Files.readAllLines(new File(msIniFile).toPath(), msCharset));
+            return new ArrayList<String>(Files.readAllLines(new File(msIniFile).toPath(), mCharset));
         } catch (Exception ex) {
             return new ArrayList<String>();
         }
@@ -105,14 +105,14 @@ public class FL {
         }
         lines.add(i, sLine);
         try {
-            Files.write(new File(msIniFile).toPath(), lines, msCharset);
+            Files.write(new File(msIniFile).toPath(), lines, mCharset);
         } catch (Exception ex) {
             writeErr("putIni", ex);
         }
     }
 
     private static void append(String psFile, String psText) {
-        try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(psFile, true), msCharset))) {
+        try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(psFile, true), mCharset))) {
             out.println(now() + " " + psText);
         } catch (Exception ex) {
             System.out.println(psText);
