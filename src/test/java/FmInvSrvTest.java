@@ -21,8 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The window's jobs, run as a user runs them: against the invoice service stand-in, PostgreSQL
- * and stubs/cmd, under Xvfb.
+ * The window's buttons, timer and tabs, used as a user uses them: against the invoice service
+ * stand-in, PostgreSQL and stubs/cmd, under Xvfb.
  */
 public class FmInvSrvTest {
     private FmInvSrv fm;

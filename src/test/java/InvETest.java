@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The USB write and the restore, which end the program, run as their handlers run them; and the
- * rules the jobs rest on.
+ * number and upload rules beneath the window.
  */
 public class InvETest {
 
